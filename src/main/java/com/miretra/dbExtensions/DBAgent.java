@@ -188,6 +188,15 @@ public class DBAgent	extends StandardAgent implements InteractionListener, AASAP
 	}
 
 
+	/**
+	 * Registers the matcher that finds the matches for the field.
+	 */
+	public void addTableMatcher(String field, TableMatchBase matcher)
+	{
+		tableMatchers.put(field, matcher);
+	}
+
+
 	//---------------------------------------------------------------------------
 	// Protected methods for creating and retrieving content.
 	//---------------------------------------------------------------------------

@@ -65,9 +65,8 @@ public class TableIndexMemoryMatch extends TableMatch {
 			DBIndexToken itkn;
 			for(Iterator iter = rows.iterator(); iter.hasNext();) {
 				IndexRow row = (IndexRow) iter.next();
-				// Only case-sensitive equality with the lower-cased token counts, so stored values
-				// must be lower case to match; null values throw here.
-				if(row.rowElement.equals(token.getLowerCase())) {                
+				// Null values throw here.
+				if(row.rowElement.equalsIgnoreCase(token.getLowerCase())) {                
 					match = true;
 					itkn =  new DBIndexToken(
 					token, row.index, indexTable, indexCol, row.rowElement);

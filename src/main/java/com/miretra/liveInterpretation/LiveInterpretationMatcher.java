@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -372,7 +373,7 @@ implements ObjectPropertiesInterface {
   		// Duplicates are removed by lowercased value, so "Paris" and "PARIS" store one DBToken;
   		// the check is linear, so cost grows with the square of the result count.
   		for (int x=0; x<results.size(); x++) {
-  			LiveInterpretationResult result = results.get(x);
+  			Map result = results.get(x);
   			String returnField = (String)result.get(property);
   			if (returnField != null) {
   				// Lowercase so equality takes place on lowercase

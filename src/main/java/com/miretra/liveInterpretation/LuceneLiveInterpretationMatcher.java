@@ -163,7 +163,7 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
         LiveInterpretationResults results = performQuery(firstLetters[j],
             searchField, 2, maxInitialResultNum);
         for (int k = 0; k < results.size(); k++) {
-          Object result = results.get(k);
+          Map result = results.get(k);
           liResults.addResult(result);
         }
         if (liResults.size() >= maxInitialResultNum) {
@@ -447,9 +447,7 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
               results.addResult(result);
               currentMaxResults++;
               addedValues.add(docText);
-              // The count is incremented before this check, so up to maxResults + 1 distinct
-              // values are added.
-              if (currentMaxResults > maxResults) {
+              if (currentMaxResults >= maxResults) {
                 break;
               }
             }
@@ -617,8 +615,8 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
    * search field.
    */
   protected void parseFilters() {
-    // Entries are added but never removed, so filters from an earlier list remain in filterMap.
     // When two filters share a search field, the later one wins.
+    filterMap.clear();
     for (int i = 0; i < filters.size(); i++) {
       FilterInfo info = (FilterInfo) filters.get(i);
       filterMap.put(info.getSearchField(), info);

@@ -125,10 +125,10 @@ public class StaticLiveInterpretationDataStore extends LiveInterpretationDefinti
 			String idb = (String) v.get(1);
 			if (rf == null || idb == null)
 				continue;
-			rf.trim();
+			rf = rf.trim();
 			idb = idb.trim();
 			// Add field/idb definition
-			addReturnFieldDefinition((String) v.get(0), (String) v.get(1));
+			addReturnFieldDefinition(rf, idb);
 
 			// The third element is a comma separated list of cached values
 			String lst = (String) v.get(2);

@@ -26,8 +26,7 @@ public class SqlTable {
 	private static LogManager log = new LogManager(SqlTable.class) ;
 	
 	/**
-	 * This counter is shared by every SqlTable and the shared counter is never incremented, so
-	 * every table built here gets the alias suffix 1 until setAlias is called.
+	 * This counter is shared by every SqlTable; each table built here takes the next alias suffix.
 	 */
 	private static int aliasNumber = 1;
 	public static void resetTableAliasNumber() {
@@ -49,7 +48,7 @@ public class SqlTable {
 		this.path = path;
 		// Requires metaData to be non-null and to have a non-empty name, because setAlias reads
 		// its first character.
-		setAlias(aliasNumber);
+		setAlias(aliasNumber++);
 	}
 	
 	public SqlTableMetaData getMetaData() {
