@@ -21,7 +21,7 @@ import org.junit.Test;
 public class DBAgentTest {
 	@BeforeClass
 	public static void fill() throws Exception {
-		TestDatabase.create("agenttest",
+		TestDatabase.create("agenttest", "DROP ALL OBJECTS",
 			"CREATE TABLE COMPANIES(ID INT PRIMARY KEY, NAME VARCHAR, CITY VARCHAR)",
 			"CREATE TABLE ORDERS(ID INT PRIMARY KEY, COMPANY_ID INT, PRODUCT VARCHAR)",
 			"INSERT INTO COMPANIES VALUES (1, 'Acme Corp', 'Boston'), (2, 'Acme Tools', 'Denver'), (3, 'Zenith', 'Austin')",
