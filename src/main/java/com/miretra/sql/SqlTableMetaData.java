@@ -99,10 +99,11 @@ public class SqlTableMetaData {
     
     static public Element toElement(SqlTableMetaData smd) {
         Element e = new Element(TABLE);
-        // Attributes are taken over as they stand, so a table built from XML writes back its
+        // Copies of the attributes are taken over, so a table built from XML writes back its
         // original attributes, while a table built from the UI writes the four name, agent, tag
         // and primaryKey attributes.
-        e.setAttributes(smd.attributes);
+        for (int i = 0; i < smd.attributes.size(); i++)
+            e.setAttribute((Attribute) ((Attribute) smd.attributes.get(i)).clone());
         // Column and join children are added only when present, so an empty table becomes a bare
         // Table element with just its attributes.
         if (smd.getColumns().size() > 0)
