@@ -111,6 +111,12 @@ public class DBConnection implements Serializable
 	{
 		boolean opened = true;
 
+		// An open instance is closed first, so its connection is not lost and it is tracked once.
+		if (isOpen())
+		{
+			close();
+		}
+
 		try
 		{
 			// Registers a new driver instance with DriverManager on every open.
@@ -159,8 +165,16 @@ public class DBConnection implements Serializable
 			}
 		}
 
-		// The instance is removed from the list even when it had no connection.
-		openConnections.remove(this);
+		// The instance is removed from the list even when it had no connection. It is found by
+		// identity, since an equal clone has its own connection and entry.
+		for (int i = 0; i < openConnections.size(); i++)
+		{
+			if (openConnections.get(i) == this)
+			{
+				openConnections.remove(i);
+				break;
+			}
+		}
 
 		// just in case close() is called twice.
 		connection = null;

@@ -130,9 +130,22 @@ public class DBUtilities {
 			String[] cols = new String[1];
 			cols[0] = columnName;
 			
+			// Each line is a row, while insertDataIntoTable takes one array per column; a value
+			// missing from a shorter line is left null, so that row is skipped.
+			Vector columns = new Vector();
+			for (int i = 0; i < data.size(); i++) {
+				String[] parts = (String[]) data.get(i);
+				for (int j = 0; j < parts.length; j++) {
+					if (j == columns.size()) {
+						columns.add(new String[data.size()]);
+					}
+					((String[]) columns.get(j))[i] = parts[j];
+				}
+			}
+
 			// Only one column name is passed; insertDataIntoTable uses it solely for the
 			// duplicate-check query, not for the insert itself.
-			inserted = insertDataIntoTable(dbc, tableName, cols, data);
+			inserted = insertDataIntoTable(dbc, tableName, cols, columns);
 
 		} catch (FileNotFoundException e) {
 			if (log.isErrorEnabled()) {
@@ -141,6 +154,14 @@ public class DBUtilities {
 		} catch (IOException e) {
 			if (log.isErrorEnabled()) {
 				log.error("Error reading File " + fileName + ": " + e.getMessage());
+			}
+		} finally {
+			try {
+				if (fr != null) {
+					fr.close();
+				}
+			} catch (IOException e) {
+				log.error("Error closing File " + fileName + ": " + e.getMessage());
 			}
 		}
 
@@ -188,11 +209,16 @@ public class DBUtilities {
 		if (log.isDebugEnabled()) {
 			log.debug("insertDataIntoTable() -- " + tableName);
 		}
+		// No columns, as from an empty file, means no rows.
+		if (data.isEmpty()) {
+			return inserted;
+		}
+		PreparedStatement ps = null;
+		PreparedStatement qs = null;
 		// Set up the statements that we need
 		try {
 			StringBuffer insSql = new StringBuffer();
 			ResultSet rs = null;
-			PreparedStatement ps = null;
 			String[] tmpData = null;	// Entry currently being appended.
 
 			// Compose and execute statements to populate table.
@@ -213,7 +239,7 @@ public class DBUtilities {
 			insSql.append(" ) ");
 
 			ps = dbc.connection.prepareStatement(insSql.toString());
-			PreparedStatement qs = dbc.connection.prepareStatement(
+			qs = dbc.connection.prepareStatement(
 					"select "+cols[0]+" from "+tableName+" where "+cols[0]+" = ?");
 
 			// Row count is taken from the first column array; every other array must be at least
@@ -272,14 +298,21 @@ public class DBUtilities {
 					} 
 				}
 			} // end of for loop
-			// If an exception escapes the loop these statements are left open, since closing
-			// happens only on the normal path.
-			qs.close();
-			ps.close();
 			rs = null;
-			ps = null;
 		} catch (SQLException e) {
 			log.error("Problem closing statements ",e);
+		} finally {
+			// The statements are closed even when an exception escapes the loop.
+			try {
+				if (qs != null) {
+					qs.close();
+				}
+				if (ps != null) {
+					ps.close();
+				}
+			} catch (SQLException e) {
+				log.error("Problem closing statements ",e);
+			}
 		}
 		 
 		if (log.isDebugEnabled()) {
@@ -501,13 +534,16 @@ public class DBUtilities {
 	 *	Clears a table in the database.
 	 *	@param Statement st - Statement to use
 	 *	@param String tableName - The table name to clear.
+	 *	@return boolean - True = table cleared. False = the delete failed.
 	 */
-	public static void clearTable(Statement st, String tableName) {
+	public static boolean clearTable(Statement st, String tableName) {
 		try {
 			st.execute("delete from "+tableName);
 		} catch (SQLException e) {
 			System.out.println(e.toString()+":removeTable()");
+			return false;
 		}
+		return true;
 	}
 	/**
 	 *	Doubles every single quote in an incoming string so that it can be

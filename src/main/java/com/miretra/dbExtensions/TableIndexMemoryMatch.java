@@ -65,8 +65,8 @@ public class TableIndexMemoryMatch extends TableMatch {
 			DBIndexToken itkn;
 			for(Iterator iter = rows.iterator(); iter.hasNext();) {
 				IndexRow row = (IndexRow) iter.next();
-				// Null values throw here.
-				if(row.rowElement.equalsIgnoreCase(token.getLowerCase())) {                
+				// A null value matches no token.
+				if(token.getLowerCase().equalsIgnoreCase(row.rowElement)) {                
 					match = true;
 					itkn =  new DBIndexToken(
 					token, row.index, indexTable, indexCol, row.rowElement);
@@ -76,7 +76,8 @@ public class TableIndexMemoryMatch extends TableMatch {
 				}
 			}
 		} catch(SQLException e) {
-			// On a load failure rows may stay partly filled and are not reloaded on the next call.
+			// On a load failure the partly filled rows are dropped, so the next call loads them again.
+			rows = null;
 			e.printStackTrace();
 		}
 		

@@ -4,6 +4,7 @@ import com.miretra.core.nlp.text.TextToken;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Vector;
 
 /**
@@ -129,7 +130,14 @@ public class TableMatch extends TableMatchBase {
 	*/
 	public void reset() {
 
-		// Dropping the reference does not close the statement.
+		// The statement is closed before the reference is dropped.
+		if (preparedStatement != null) {
+			try {
+				preparedStatement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 		preparedStatement = null;
 	}
 

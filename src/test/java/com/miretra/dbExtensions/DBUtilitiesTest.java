@@ -24,7 +24,7 @@ public class DBUtilitiesTest {
 	public void fileFillsNewTable() throws Exception {
 		assertTrue(dbc.open());
 		assertTrue(DBUtilities.createDBTable(dbc, "COLORS", new String[] {"NAME", "CODE"}, new String[] {"VARCHAR(20)", "INT"}));
-		assertEquals(3, load("COLORS", "# names, then codes\nred\tgreen\tblue\n1\t2\t3\n"));
+		assertEquals(3, load("COLORS", "# name, then code\nred\t1\ngreen\t2\nblue\t3\n"));
 		ResultSet rs = dbc.getStatement().executeQuery("SELECT NAME, CODE FROM COLORS ORDER BY CODE");
 		assertTrue(rs.next());
 		assertEquals("red", rs.getString(1));
@@ -37,8 +37,9 @@ public class DBUtilitiesTest {
 	public void onlyRowsWithNewFirstValueAreInserted() throws Exception {
 		assertTrue(dbc.open());
 		assertTrue(DBUtilities.createDBTable(dbc, "SHAPES", new String[] {"NAME", "SIDES"}, new String[] {"VARCHAR(20)", "INT"}));
-		assertEquals(2, load("SHAPES", "square\ttriangle\n4\t3\n"));
-		assertEquals(1, load("SHAPES", "SQUARE\tpentagon\n9\t5\n"));
+		assertEquals(2, load("SHAPES", "square\t4\ntriangle\t3\n"));
+		assertEquals(1, load("SHAPES", "SQUARE\t9\npentagon\t5\n"));
+		assertEquals(0, load("SHAPES", "# no rows\n"));
 		ResultSet rs = dbc.getStatement().executeQuery("SELECT SIDES FROM SHAPES WHERE NAME = 'square'");
 		assertTrue(rs.next());
 		assertEquals(4, rs.getInt(1));
