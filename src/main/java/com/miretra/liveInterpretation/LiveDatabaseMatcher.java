@@ -125,51 +125,57 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
           CallableStatement cStmt = null;
           Statement stmt = null;
 
-          if (this.usePreparedStatement) {
-            pStmt = getPreparedStatement(conn, tokenizedText, form);
-            rs = pStmt.executeQuery();
-          } else {
-            String searchPhrase = null;
-            searchPhrase = createSearchPhrase(tokenizedText);
-            if (null == cStmt) {
-              // bind the phrase as a parameter if we are not using a
-              // stored procedure
-              // create stmt // did not check if query is cached
-              String sql = createSQL("?", form);
-              PreparedStatement queryStmt = null;
-              try {
-                // Asks for a scrollable, read-only result set. A driver that throws
-                // UnsupportedOperationException gets a second try with the default statement type.
-                queryStmt = conn.prepareStatement(sql,
-                  ResultSet.TYPE_SCROLL_INSENSITIVE,
-                  ResultSet.CONCUR_READ_ONLY);
-              } catch (UnsupportedOperationException e) {
+          // The statements are closed even when the query or the reading of its results fails.
+          try {
+            if (this.usePreparedStatement) {
+              pStmt = getPreparedStatement(conn, tokenizedText, form);
+              rs = pStmt.executeQuery();
+            } else {
+              String searchPhrase = null;
+              searchPhrase = createSearchPhrase(tokenizedText);
+              if (null == cStmt) {
+                // bind the phrase as a parameter if we are not using a
+                // stored procedure
+                // create stmt // did not check if query is cached
+                String sql = createSQL("?", form);
+                PreparedStatement queryStmt = null;
                 try {
-                  queryStmt = conn.prepareStatement(sql);
-                } catch (SQLException sqle) {
-                  log.error("problem creating statement: " + sqle.getMessage());
+                  // Asks for a scrollable, read-only result set. A driver that throws
+                  // UnsupportedOperationException gets a second try with the default statement type.
+                  queryStmt = conn.prepareStatement(sql,
+                    ResultSet.TYPE_SCROLL_INSENSITIVE,
+                    ResultSet.CONCUR_READ_ONLY);
+                } catch (UnsupportedOperationException e) {
+                  try {
+                    queryStmt = conn.prepareStatement(sql);
+                  } catch (SQLException sqle) {
+                    log.error("problem creating statement: " + sqle.getMessage());
+                    throw sqle;
+                  }
+                } catch (SQLException sqle1) {
+                  log.error("problem creating statement: " + sqle1.getMessage());
+                  throw sqle1;
                 }
-              } catch (SQLException sqle1) {
-                log.error("problem creating statement: " + sqle1.getMessage());
+
+                stmt = queryStmt;
+                // Limits each token's query to maximumResults rows.
+                queryStmt.setMaxRows(this.maximumResults.intValue());
+                queryStmt.setString(1, searchPhrase);
+                rs = queryStmt.executeQuery();
               }
-
-              stmt = queryStmt;
-              // Limits each token's query to maximumResults rows.
-              queryStmt.setMaxRows(this.maximumResults.intValue());
-              queryStmt.setString(1, searchPhrase);
-              rs = queryStmt.executeQuery();
             }
-          }
 
-          storeResults(rs, results, form);
-          if (null != stmt) {
-            stmt.close();
-          }
-          if (null != pStmt) {
-            pStmt.close();
-          }
-          if (null != cStmt) {
-            cStmt.close();
+            storeResults(rs, results, form);
+          } finally {
+            if (null != stmt) {
+              stmt.close();
+            }
+            if (null != pStmt) {
+              pStmt.close();
+            }
+            if (null != cStmt) {
+              cStmt.close();
+            }
           }
         }
       } catch (java.sql.SQLException sqlException) {
@@ -277,8 +283,13 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
     } catch (SQLException sqlException) {
       log.error("Unable to execute the SQL statement: " + sql.toString()
         + ".\nGot error: " + sqlException.getMessage());
-      // Hands the data source connection back before the early return, so this error path does not
-      // leave it open.
+      // Closes the statement and hands the data source connection back before the early return,
+      // so this error path leaves neither open.
+      try {
+        if (stmt != null) {
+          stmt.close();
+        }
+      } catch (SQLException mayIgnore) {}
       if (null != dataSourceConnection) {
         DataSourceLocator.closeConnection(conn);
       }
@@ -587,7 +598,7 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
   public void setJDBCDriver(String driverURL) {
     // Changing any connection setting closes the current connection, so the next query connects
     // with the new values.
-    if (!this.databaseDriver.equals(driverURL)) {
+    if (this.databaseDriver == null ? driverURL != null : !this.databaseDriver.equals(driverURL)) {
       this.databaseDriver = driverURL;
       closeDatabaseConnection();
     }
@@ -598,7 +609,7 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
   }
 
   public void setDatabaseURL(String databaseURL) {
-    if (!this.databaseURL.equals(databaseURL)) {
+    if (this.databaseURL == null ? databaseURL != null : !this.databaseURL.equals(databaseURL)) {
       this.databaseURL = databaseURL;
       closeDatabaseConnection();
     }
@@ -609,7 +620,7 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
   }
 
   public void setUserName(String userName) {
-    if (!this.databaseUserName.equals(userName)) {
+    if (this.databaseUserName == null ? userName != null : !this.databaseUserName.equals(userName)) {
       this.databaseUserName = userName;
       closeDatabaseConnection();
     }
@@ -620,7 +631,7 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
   }
 
   public void setUserPassword(String userPassword) {
-    if (!this.databaseUserPassword.equals(userPassword)) {
+    if (this.databaseUserPassword == null ? userPassword != null : !this.databaseUserPassword.equals(userPassword)) {
       this.databaseUserPassword = userPassword;
       closeDatabaseConnection();
     }
@@ -635,7 +646,7 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
   }
 
   public void setDataSourceName(String newDataSourceName) {
-    if (!this.dataSourceName.equals(newDataSourceName)) {
+    if (this.dataSourceName == null ? newDataSourceName != null : !this.dataSourceName.equals(newDataSourceName)) {
       this.dataSourceName = newDataSourceName;
       closeDatabaseConnection();
     }

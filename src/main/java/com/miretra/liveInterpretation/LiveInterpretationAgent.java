@@ -247,69 +247,72 @@ public class LiveInterpretationAgent extends StandardAgent implements Interactio
             return 0;
         }
         
-        // The caller's priority is saved here and restored after the matches, so the boost to
-        // MAX_PRIORITY lasts only for this call; a return added between here and the restore would
-        // leave the thread raised.
+        // The caller's priority is saved here and restored after the matches, even when a matcher
+        // throws, so the boost to MAX_PRIORITY lasts only for this call.
         int oldPriority = Thread.currentThread().getPriority();
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
         long startTime = System.currentTimeMillis();
 
-        if (performMatchesInParallel.booleanValue()) {
-            Thread t;
-        	Vector threads = new Vector();
-        	SearchInfo searchInfo;
-            Iterator iter = matcherInfo.keySet().iterator();
-            while (iter.hasNext()) {
-                LiveInterpretationMatcher matcher = (LiveInterpretationMatcher)iter.next();
-                searchInfo = (SearchInfo)matcherInfo.get(matcher);
-                // Matchers whose SearchInfo has no tokens are skipped, so an input with no tokens
-                // runs no matcher at all.
-                if (searchInfo.getTokens().length > 0) {
-                        t = new WorkerThread(content, tokenizedInput,
-                            searchInfo.getTokens(), matcher,
-                            searchInfo.getSearchFields());
-                    threads.add(t);
-                    t.setPriority(Thread.MAX_PRIORITY);
-                    t.start();
+        try {
+            if (performMatchesInParallel.booleanValue()) {
+                Thread t;
+            	Vector threads = new Vector();
+            	SearchInfo searchInfo;
+                Iterator iter = matcherInfo.keySet().iterator();
+                while (iter.hasNext()) {
+                    LiveInterpretationMatcher matcher = (LiveInterpretationMatcher)iter.next();
+                    searchInfo = (SearchInfo)matcherInfo.get(matcher);
+                    // Matchers whose SearchInfo has no tokens are skipped, so an input with no tokens
+                    // runs no matcher at all.
+                    if (searchInfo.getTokens().length > 0) {
+                            t = new WorkerThread(content, tokenizedInput,
+                                searchInfo.getTokens(), matcher,
+                                searchInfo.getSearchFields());
+                        threads.add(t);
+                        t.setPriority(Thread.MAX_PRIORITY);
+                        t.start();
+                    }
                 }
-            }
 
-            // All joins share one budget of maxWaitTime. Each join takes what is left, so with
-            // 60000 ms and a first thread that takes 45000 ms, the next join waits at most 15000
-            // ms.
-            long timeLeft = maxWaitTime;
-            long joinStart;
-            Thread td;
-            for (int ii=0; ii<threads.size(); ii++) {
-                joinStart = System.currentTimeMillis();
-                td = (Thread)threads.elementAt(ii);
-                try {td.join(timeLeft);} catch (InterruptedException ie) {}
-                // A thread still alive after its join is interrupted but not awaited; a matcher
-                // that ignores the interrupt can still write into content after this method
-                // returns.
-                if (td.isAlive()) {
-                    logger.warn("No response from thread after maxWaitTime - interrupting it now");
-                    td.interrupt();
+                // All joins share one budget of maxWaitTime. Each join takes what is left, so with
+                // 60000 ms and a first thread that takes 45000 ms, the next join waits at most 15000
+                // ms.
+                long timeLeft = maxWaitTime;
+                long joinStart;
+                Thread td;
+                for (int ii=0; ii<threads.size(); ii++) {
+                    joinStart = System.currentTimeMillis();
+                    td = (Thread)threads.elementAt(ii);
+                    try {td.join(timeLeft);} catch (InterruptedException ie) {}
+                    // A thread still alive after its join is interrupted but not awaited; a matcher
+                    // that ignores the interrupt can still write into content after this method
+                    // returns.
+                    if (td.isAlive()) {
+                        logger.warn("No response from thread after maxWaitTime - interrupting it now");
+                        td.interrupt();
+                    }
+                    timeLeft = timeLeft - (System.currentTimeMillis()-joinStart);
+                    // The budget is never allowed to go below 1. join(0) would wait without limit, so
+                    // a spent budget still gives each remaining thread a 1 ms join.
+                    if (timeLeft < 1) {
+                        timeLeft = 1;
+                    }
                 }
-                timeLeft = timeLeft - (System.currentTimeMillis()-joinStart);
-                // The budget is never allowed to go below 1. join(0) would wait without limit, so
-                // a spent budget still gives each remaining thread a 1 ms join.
-                if (timeLeft < 1) {
-                    timeLeft = 1;
+            } else {
+            	SearchInfo searchInfo;
+                Iterator iter = matcherInfo.keySet().iterator();
+                while (iter.hasNext()) {
+                    LiveInterpretationMatcher matcher = (LiveInterpretationMatcher)iter.next();
+                    searchInfo = (SearchInfo)matcherInfo.get(matcher);
+                    if (searchInfo.getTokens().length > 0) {
+                    	performMatches(content, tokenizedInput, searchInfo.getTokens(),
+                            matcher, searchInfo.getSearchFields());
+                    }
                 }
             }
-        } else {
-        	SearchInfo searchInfo;
-            Iterator iter = matcherInfo.keySet().iterator();
-            while (iter.hasNext()) {
-                LiveInterpretationMatcher matcher = (LiveInterpretationMatcher)iter.next();
-                searchInfo = (SearchInfo)matcherInfo.get(matcher);
-                if (searchInfo.getTokens().length > 0) {
-                	performMatches(content, tokenizedInput, searchInfo.getTokens(),
-                        matcher, searchInfo.getSearchFields());
-                }
-            }
+        } finally {
+            Thread.currentThread().setPriority(oldPriority);
         }
 
         // endTime stays 0 unless info logging is on, so the returned duration is 0 whenever info
@@ -320,8 +323,7 @@ public class LiveInterpretationAgent extends StandardAgent implements Interactio
             logger.info("Time to get interpretation info: "+endTime+
                 " milliseconds");
         }
-        Thread.currentThread().setPriority(oldPriority);
-        
+
 
         logger.info("Live interpretation results:\n" + printResults(content));
         
@@ -418,14 +420,18 @@ public class LiveInterpretationAgent extends StandardAgent implements Interactio
             // We always will add the original tokens as the tokens to search against
             TextToken[] tokens = getTokens((TextToken[])tokenizedInput.getTokens());
             SearchInfo si;
-            Iterator iter = this.matcherSearchInfo.keySet().iterator();
-            while (iter.hasNext()) {
-                si = (SearchInfo)this.matcherSearchInfo.get(iter.next());
-                // This writes into the shared SearchInfo objects from processMatchers, replacing
-                // the tokens of the previous input.
-                si.setTokens(tokens);
+            // Held from the tokens' write to the end of the matches, so another input cannot
+            // replace them in between.
+            synchronized (this) {
+                Iterator iter = this.matcherSearchInfo.keySet().iterator();
+                while (iter.hasNext()) {
+                    si = (SearchInfo)this.matcherSearchInfo.get(iter.next());
+                    // This writes into the shared SearchInfo objects from processMatchers, replacing
+                    // the tokens of the previous input.
+                    si.setTokens(tokens);
+                }
+                getDBMatches(content, tokenizedInput, matcherSearchInfo);
             }
-            getDBMatches(content, tokenizedInput, matcherSearchInfo);
         }
     }
 

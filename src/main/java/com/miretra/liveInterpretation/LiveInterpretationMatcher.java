@@ -1033,6 +1033,13 @@ implements ObjectPropertiesInterface {
   		String msg = "Unable to find LiveInterpretationMatcher noise file \""
   			+ fileSystemNoiseFileName + ": " + e.getMessage();
   		log.error(msg, new LiveInterpretationErrorActuation(msg));
+  	} finally {
+  		try {
+  			reader.close();
+  		} catch (IOException e) {
+  			log.error("Unable to close LiveInterpretationMatcher noise file \""
+  				+ fileSystemNoiseFileName + "\": " + e.getMessage());
+  		}
   	}
   }
   
@@ -1145,6 +1152,8 @@ implements ObjectPropertiesInterface {
 						for (int i=0; i<synonyms.length; i++) {
 							String value = synonyms[i].getValue();
 							if (value != null) {
+								// Lower case, as the tokens they are compared with.
+								value = value.toLowerCase();
 								// Single-word synonyms are treated as keywords and noise;
 								// multi-word ones are kept only for the substring check in
 								// getAdjacentTokens.

@@ -317,15 +317,19 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
           // prefix.
           TermEnum termEnum = reader.terms(new Term(searchField, termText));
           List<Term> termList = new ArrayList<Term>();
-          do {
-            // The first term is read before next() is called, because reader.terms(Term) is
-            // already positioned on a term.
-            Term currentTerm = termEnum.term();
-            if (currentTerm.field().equals(searchField)
-                && currentTerm.text().toLowerCase().startsWith(termText)) {
-              termList.add(currentTerm);
-            }
-          } while (termEnum.next());
+          try {
+            do {
+              // The first term is read before next() is called, because reader.terms(Term) is
+              // already positioned on a term, or on none past the index's last term.
+              Term currentTerm = termEnum.term();
+              if (currentTerm != null && currentTerm.field().equals(searchField)
+                  && currentTerm.text().toLowerCase().startsWith(termText)) {
+                termList.add(currentTerm);
+              }
+            } while (termEnum.next());
+          } finally {
+            termEnum.close();
+          }
           // If no term matches the last word, the phrase cannot match, so the query returns empty
           // early and closes the searcher first.
           if (termList.size() == 0) {

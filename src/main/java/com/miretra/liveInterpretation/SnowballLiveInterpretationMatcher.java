@@ -138,9 +138,13 @@ public class SnowballLiveInterpretationMatcher extends
       // setters, so the next query picks up the change.
       if (queryParser == null) {
         snowballAnalyzer = new SnowballAnalyzer(language, stopWords);
+        // The analyzer looks up the stemmer of its language only when it makes a stream, so a
+        // language without one fails here, where the base query takes over, and not in the parse.
+        snowballAnalyzer.tokenStream(defaultField, new StringReader(""));
         queryParser = new QueryParser(defaultField, snowballAnalyzer);
       }
     } catch (Exception all) {
+      snowballAnalyzer = null;
       log.error("Unable to parse query using snowball analyzer: "
           + all.getMessage());
       // The analyzer could not be created. Default to the base class's
@@ -230,10 +234,10 @@ public class SnowballLiveInterpretationMatcher extends
         return;
       }
       String searchField = (String) searchFields.elementAt(0);
-      for (int i = 0; i < tokens.size(); i++) {
+      // Without an analyzer, as when it could not be made, the base query ran and nothing is
+      // stemmed.
+      for (int i = 0; snowballAnalyzer != null && i < tokens.size(); i++) {
         TextToken currentToken = (TextToken) tokens.elementAt(i);
-        // snowballAnalyzer is only set once performQuery has run with stemming enabled. Before
-        // that it is null here.
         TokenStream tokenStream = snowballAnalyzer.tokenStream(searchField,
             new StringReader(currentToken.getLowerCase()));
         StringBuffer stemmedToken = new StringBuffer();

@@ -846,7 +846,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
           synonymList.append(synonyms[i].getValue().toLowerCase());
 		}
 		String synonymString = synonymList.toString();
-	    this.synonymMap.put(target.getTargetID(), synonymString);
+	    this.synonymMap.put(target.getTargetID().toLowerCase(), synonymString);
 		for (int i = 0; i < synonyms.length; i++) {
           // Every synonym points to the same full string, so a query on any member searches the
           // whole group.
@@ -897,9 +897,8 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
   // marks the document store as invalid
   @Override
   public void setLiveInterpretationDefintionStore(LiveInterpretationDefintionStore liveInterpretationDefintionStore)  {
-    // The '&&' part binds before '||', so a null current value with a null new value goes on to
-    // the equals call.
-    if (this.liveInterpretationDefintionStore == null && liveInterpretationDefintionStore != null ||
+    // A null current value differs only from a non-null new value.
+    if (this.liveInterpretationDefintionStore == null ? liveInterpretationDefintionStore != null :
         !this.liveInterpretationDefintionStore.equals(liveInterpretationDefintionStore) )  {
 		this.initialized = false;
     }
@@ -913,7 +912,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
    */
   @Override
   public void setTableName(String tableName) 	{
-    if (this.tableName == null && tableName != null || 
+    if (this.tableName == null ? tableName != null : 
 	    !this.tableName.equals(tableName) ) {
 		this.initialized = false;
 	}	
@@ -922,7 +921,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
 
   @Override
   public void setDatabaseURL(String databaseURL) {
-    if (this.databaseURL == null && databaseURL != null || 
+    if (this.databaseURL == null ? databaseURL != null : 
 	    !this.databaseURL.equals(databaseURL) ) {
 		this.initialized = false;
 	}	
@@ -931,7 +930,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
 
   @Override
   public void setDataSourceName(String dataSourceName) {
-    if (this.dataSourceName == null && dataSourceName != null || 
+    if (this.dataSourceName == null ? dataSourceName != null : 
 	    !this.dataSourceName.equals(dataSourceName) ) {
 		this.initialized = false;
 	}	
@@ -940,7 +939,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
 
   @Override
   public void setJDBCDriver(String jdbcDriver) {
-    if (this.databaseDriver == null && jdbcDriver != null || 
+    if (this.databaseDriver == null ? jdbcDriver != null : 
 	    !this.databaseDriver.equals(jdbcDriver) ) {
 		this.initialized = false;
 	}	
@@ -948,7 +947,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
   }
   @Override
   public void setUserName(String userName)  {
-    if (this.databaseUserName == null && userName != null || 
+    if (this.databaseUserName == null ? userName != null : 
 	    !this.databaseUserName.equals(userName) ) {
 		this.initialized = false;
 	}	
@@ -956,7 +955,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
   }
   @Override
   public void setUserPassword(String userPassword) {
-    if (this.databaseUserPassword == null && userPassword != null || 
+    if (this.databaseUserPassword == null ? userPassword != null : 
 	    !this.databaseUserPassword.equals(userPassword) ) {
 		this.initialized = false;
 	}	
@@ -984,7 +983,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
 	return this.databaseHost;
   }
   public void setDatabaseHost(String databaseHost) {
-	if (this.databaseHost == null && databaseHost != null || 
+	if (this.databaseHost == null ? databaseHost != null : 
 	    !this.databaseHost.equals(databaseHost) ) {
 		this.initialized = false;
 	}	
@@ -995,7 +994,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
 	return this.databasePort;
   }
   public void setDatabasePort(Integer databasePort) {
-    if (this.databasePort == null && databasePort != null || 
+    if (this.databasePort == null ? databasePort != null : 
 	    !this.databasePort.equals(databasePort) ) {
 		this.initialized = false;
 	}	
@@ -1011,7 +1010,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
    * @param documentStoreManagerId the id of a document store manager on the Hub to use when performing the lookup
    */
   public void setDocumentStoreManagerId(Integer documentStoreManagerId) {
-    if (this.documentStoreManagerId == null && documentStoreManagerId != null || 
+    if (this.documentStoreManagerId == null ? documentStoreManagerId != null : 
 	    !this.documentStoreManagerId.equals(documentStoreManagerId) ) {
 		this.initialized = false;
 	}	
@@ -1034,7 +1033,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
    * @param primaryKey the name of the database column used as the Primary Key for all matched results
    */
    public void setPrimaryKey(String primaryKey) {
-    if (this.primaryKey == null && primaryKey != null || 
+    if (this.primaryKey == null ? primaryKey != null : 
 	    !this.primaryKey.equals(primaryKey) ) {
 		this.initialized = false;
 	}	
@@ -1144,13 +1143,14 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
 		// 10 seconds; the errors of the previous store are checked before the next starts.
 		while (!this.docStoreIds.isEmpty()) {
 		  try {	 
+		    // Taken first, so a store whose wait fails is not tried again without end.
+	  	    int docStoreId = ((Integer)this.docStoreIds.pop()).intValue();
 		    while (docStoreManager.isIndexingSessionRunning()) {
 		      try {
 			    Thread.sleep(10000);
 		      } catch (InterruptedException ie) {}
 		    }
 		    this.checkForErrors(lastDocStoreId, docStoreManager);
-	  	    int docStoreId = ((Integer)this.docStoreIds.pop()).intValue();
 		    lastDocStoreId = docStoreId;
             log.info("Starting partial index for matcher "+this.matcherName+": updating for document store "+docStoreId);
 		    if (!docStoreManager.startIndexing(docStoreId)) {

@@ -93,4 +93,11 @@ public class LuceneLiveInterpretationMatcherTest {
 		matcher.setMatchType(LiveInterpretationMatcher.SUBSTRING_MATCH);
 		assertEquals("[trade partner]", found(matcher, "Company", "show trading partners"));
 	}
+
+	@Test
+	public void snowballWithoutStemmerForLanguageSearchesUnstemmed() throws Exception {
+		SnowballLiveInterpretationMatcher matcher = matcher(new SnowballLiveInterpretationMatcher(), new StandardAnalyzer());
+		matcher.setLanguage("Klingon");
+		assertEquals("[acme trading (exact)]", found(matcher, "Company", LiveDatabaseMatcherTest.SENTENCE));
+	}
 }

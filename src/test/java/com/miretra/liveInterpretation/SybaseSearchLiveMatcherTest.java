@@ -73,6 +73,15 @@ public class SybaseSearchLiveMatcherTest {
 		assertEquals(Collections.emptyList(), interpret(agent, "show me the orders of jane doe"));
 	}
 
+	@Test
+	public void settingNullTwiceDoesNotThrow() throws Exception {
+		SybaseSearchLiveMatcher matcher = new SybaseSearchLiveMatcher();
+		for (int i = 0; i < 2; i++) {
+			matcher.setTableName(null);
+			matcher.setDatabaseURL(null);
+		}
+	}
+
 	/**
 	 * An agent with one matcher on the NAME column of the table, set up as the host sets its
 	 * properties, once the matcher's indexer thread has finished.
