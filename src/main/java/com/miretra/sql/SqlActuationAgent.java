@@ -265,6 +265,10 @@ public class SqlActuationAgent extends HintActuationAgent {
 		       myStatement.close();		       
 		   } catch(SQLException sqle) {
 		       logger.warn(sqle.getMessage());
+		       // The statement is closed on this path too; an error from that close is ignored.
+		       try {
+		           myStatement.close();
+		       } catch (SQLException mayIgnore) {}
 		   }	
         //Otherwise just impact display list	
         } else if (displaySQL) {
@@ -321,7 +325,7 @@ public class SqlActuationAgent extends HintActuationAgent {
 			int tableCount = 0;
 			// Columns are assumed to come grouped by table, in the same order as
 			// sqlEngine.getTables(). Each time the table name changes, the next SqlTable is used
-			// for the interpretation path. If the result has more table runs than tables, myTable
+			// for the interpretation path, and that table's display list. If the result has more table runs than tables, myTable
 			// stays on the last one.
 			for (int i = 0; i < columnCount; i++) {
 			    if (table_name == null) {
@@ -346,6 +350,7 @@ public class SqlActuationAgent extends HintActuationAgent {
 			                log.warn("Extra table found in results");
 			                interpretationPath = "";
 			            }						
+			            displayNameList = (List) displayColumns.get(table_name);
 			        }
 			    }
 				TranslationInfo ti = ExplanationEngine.getTranslationInfo(
@@ -509,8 +514,9 @@ public class SqlActuationAgent extends HintActuationAgent {
 			return null;
         }
         
+        Statement s = null;
         try {             
-            Statement s = dbConnection.getConnection().createStatement();        
+            s = dbConnection.getConnection().createStatement();        
             // One row more than maxResults is fetched so processResultSet can tell that the limit
             // was passed without counting every row.
             s.setMaxRows(maxResults.intValue() + 1);      
@@ -520,6 +526,12 @@ public class SqlActuationAgent extends HintActuationAgent {
         } catch (SQLException sqle) {
             handleError("Unable to execute the SQL statement: " + sql + ".\nGot error: "
 				+ sqle.getMessage());    
+            // The statement is closed, since no caller gets it; an error from that close is ignored.
+            try {
+                if (s != null) {
+                    s.close();
+                }
+            } catch (SQLException mayIgnore) {}
 			return null;
         }
     }

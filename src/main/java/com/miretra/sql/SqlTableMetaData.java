@@ -5,6 +5,7 @@ import com.miretra.utils.log.LogManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import org.jdom.Attribute;
@@ -323,7 +324,7 @@ public class SqlTableMetaData {
     
 	/**
 	 * Only name, agent and tag are compared; two tables that differ only in primary key, columns
-	 * or joins are equal. hashCode is not overridden to match.
+	 * or joins are equal. hashCode uses the same three.
 	 */
 	public boolean equals(Object obj) {
 		if (!(obj instanceof SqlTableMetaData)) {
@@ -341,5 +342,9 @@ public class SqlTableMetaData {
 
 		
 		return true;
+	}
+
+	public int hashCode() {
+		return Objects.hash(name, agent, tag);
 	}
 }

@@ -89,6 +89,19 @@ public class SqlActuationAgentTest {
 	}
 
 	@Test
+	public void joinedTableColumnsFollowTheirOwnDisplayList() throws Exception {
+		// sql.properties shows NAME first for customers reached from a sale
+		ObjectActuation sale = object("sale", "ORDERS");
+		ObjectActuation customer = object("customer", "CUSTOMERS");
+		customer.setColumnName("CUSTOMER_ID");
+		customer.addEntityActuation(entity("name", "NAME", "John"));
+		sale.addEntityActuation(customer);
+		String out = run(sale);
+		assertTrue(out, out.contains("englishName=\"CUSTOMERS\" datatype=\"VARCHAR_IGNORECASE\" foreignKey=\"true\" order=\"0\""));
+		assertTrue(out, out.contains("<record><value>John</value><value>11</value>"));
+	}
+
+	@Test
 	public void moreRowsThanMaxResultsGiveTheMessage() throws Exception {
 		String out = run(object("order", "ORDERS"), "MaxResults", "2");
 		assertEquals(2, out.split("<record>").length - 1);

@@ -9,6 +9,8 @@ import com.miretra.core.nlp.text.action.XmlActuation;
 
 import java.io.StringReader;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 
 import org.jdom.input.SAXBuilder;
 import org.junit.Before;
@@ -78,5 +80,11 @@ public class SqlTableTest {
 	public void tablesOfOneInitialGetTheirOwnAlias() {
 		SqlTable cities = new SqlTable(new SqlTableMetaData("Cities", null, null, null), "c/city");
 		assertNotEquals(table.getAlias(), cities.getAlias());
+	}
+
+	@Test
+	public void tablesOfEqualMetadataAreOneInAHashSet() throws Exception {
+		SqlTable other = new SqlTable(new SqlTableMetaData(new SAXBuilder().build(new StringReader("<Table name='Customers' primaryKey='ID'/>")).getRootElement()), "d");
+		assertEquals(1, new HashSet<>(List.of(table, other)).size());
 	}
 }
