@@ -325,8 +325,8 @@ public class SqlActuationAgent extends HintActuationAgent {
 			int tableCount = 0;
 			// Columns are assumed to come grouped by table, in the same order as
 			// sqlEngine.getTables(). Each time the table name changes, the next SqlTable is used
-			// for the interpretation path, and that table's display list. If the result has more table runs than tables, myTable
-			// stays on the last one.
+			// for the interpretation path, and that table's display list is used. If the result
+			// has more table runs than tables, myTable stays on the last one.
 			for (int i = 0; i < columnCount; i++) {
 			    if (table_name == null) {
 			        table_name = rsmd.getTableName(i+1);

@@ -75,14 +75,19 @@ public class SqlActuationAgentTest {
 		assertFalse(out, out.contains("John"));
 	}
 
-	@Test
-	public void nestedObjectJoinsByItsColumn() throws Exception {
-		ObjectActuation order = object("order", "ORDERS");
+	/** An object of ORDERS with the tag, holding the customer named John, joined by CUSTOMER_ID. */
+	private static ObjectActuation ordersOfJohn(String tag) {
+		ObjectActuation order = object(tag, "ORDERS");
 		ObjectActuation customer = object("customer", "CUSTOMERS");
 		customer.setColumnName("CUSTOMER_ID");
 		customer.addEntityActuation(entity("name", "NAME", "John"));
 		order.addEntityActuation(customer);
-		String out = run(order);
+		return order;
+	}
+
+	@Test
+	public void nestedObjectJoinsByItsColumn() throws Exception {
+		String out = run(ordersOfJohn("order"));
 		assertTrue(out, out.contains("O1.CUSTOMER_ID = C2.ID"));
 		assertTrue(out, out.contains("<record><value>11</value><value>2</value><value>Desk</value><value>2</value><value>John</value>"));
 		assertTrue(out, out.contains("<objectResults object=\"customer\">"));
@@ -91,12 +96,7 @@ public class SqlActuationAgentTest {
 	@Test
 	public void joinedTableColumnsFollowTheirOwnDisplayList() throws Exception {
 		// sql.properties shows NAME first for customers reached from a sale
-		ObjectActuation sale = object("sale", "ORDERS");
-		ObjectActuation customer = object("customer", "CUSTOMERS");
-		customer.setColumnName("CUSTOMER_ID");
-		customer.addEntityActuation(entity("name", "NAME", "John"));
-		sale.addEntityActuation(customer);
-		String out = run(sale);
+		String out = run(ordersOfJohn("sale"));
 		assertTrue(out, out.contains("englishName=\"CUSTOMERS\" datatype=\"VARCHAR_IGNORECASE\" foreignKey=\"true\" order=\"0\""));
 		assertTrue(out, out.contains("<record><value>John</value><value>11</value>"));
 	}
