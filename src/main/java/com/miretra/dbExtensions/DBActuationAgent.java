@@ -163,10 +163,10 @@ public class DBActuationAgent extends ActuationAgent
 			dbProcess = createDBProcess(content, username);
 			dbProcessors.setUserDBProcess(username, dbProcess);
 		}
-		catch (Exception errorId)
+		catch (Exception e)
 		{
 			// The error text is shown to the user as a display interaction, and null is returned.
-			interactions.add(new DisplayInteraction(errorId.toString()));			
+			interactions.add(new DisplayInteraction(e.toString()));			
 		}
 
 				   

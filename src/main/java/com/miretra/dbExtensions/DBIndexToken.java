@@ -18,12 +18,12 @@ public class DBIndexToken extends DBToken
 
 
 	/**
-	 * tok is stored as the token index. The table and column name where the token was found.
+	 * index is stored as the token index. The table and column name where the token was found.
 	 */
-	public DBIndexToken(TextToken token, int tok, String tableName, String columnName, String output)
+	public DBIndexToken(TextToken token, int index, String tableName, String columnName, String output)
 	{
 		super(token, output);
-		tokenIndex = tok;
+		tokenIndex = index;
 		table = tableName;
 		column = columnName;
 	}

@@ -1,7 +1,6 @@
 package com.miretra.dbExtensions;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -16,7 +15,6 @@ public class DBProcessManager {
 	public DBProcess getUserDBProcess(String user) {
 		ArrayList removeProcess = new ArrayList(dbProcessors.size());
 
-		int index = 0;
 		for (Iterator iter = dbProcessors.values().iterator(); iter.hasNext();) {
 			DBProcess dbp = (DBProcess) iter.next();
 			// Entries idle longer than timeout (600000 ms, ten minutes) are collected first and

@@ -90,7 +90,7 @@ public class DBUtilities {
 		String line = null;
 
 		// Used to read in values.
-		StringTokenizer whats;
+		StringTokenizer tokenizer;
 
 		int inserted = 0;
 		
@@ -116,12 +116,12 @@ public class DBUtilities {
 				}
 
 				// Set up the tokenizer to read in the tokens on the line.
-				whats = new StringTokenizer(line, sep);
+				tokenizer = new StringTokenizer(line, sep);
 				// Each line becomes one String[] whose length is the number of tokens, so lines
 				// may differ in length.
-				String[] parts = new String[whats.countTokens()];
+				String[] parts = new String[tokenizer.countTokens()];
 				for (int i = 0; i < parts.length; i++) {
-					parts[i] = whats.nextToken().trim();
+					parts[i] = tokenizer.nextToken().trim();
 				}
 
 				data.add(parts);
@@ -330,8 +330,7 @@ public class DBUtilities {
 	 *	@return String - Sanitized string.
 	 */
 	public static String replaceSpecialDBChars(String s) {
-		char tmpChar;
-		String rs = s;          // String to return (changed if necessary).
+		String result = s;          // String to return (changed if necessary).
 
 		// We only need to parse through the string if it contains single quotes
 		// or backslashes.
@@ -340,20 +339,20 @@ public class DBUtilities {
 			// Parse the string one character at a time, putting extra single quotes
 			// where necessary.
 			for (int i=0;i<s.length();i++) {
-				if ((tmpChar = s.charAt(i)) == '\'') {
+				if (s.charAt(i) == '\'') {
 					sb.append("''");
 				}
-				else if ((tmpChar = s.charAt(i)) == '\\') {
+				else if (s.charAt(i) == '\\') {
 					sb.append("\\\\");
 				} else {
 					sb.append(s.charAt(i));
 				}
 
 			}
-			rs = sb.toString();     // Get the string to use.
+			result = sb.toString();     // Get the string to use.
 
 		}
-		return rs;
+		return result;
 	}
 
 	/**

@@ -121,7 +121,7 @@ public class DataSourceLocator {
 		
 		if ( (null != subContextName) && (0 < subContextName.trim().length()) ) {
 			try {
-				context = (Context) new InitialContext();
+				context = new InitialContext();
 				// The context is narrowed to the jdbc subcontext, so names passed to getDataSource
 				// are relative to it. If either step fails, context stays null and only internal
 				// pools are used.
@@ -154,23 +154,23 @@ public class DataSourceLocator {
     		/*
     		 * check whether the required properties have been specified
     		 */
-    		String dbcpCommonFailure = currDsName + ".dbcp.";
-    		String requiredValue = RunParameters.getDeployProperty(dbcpCommonFailure+"url");
+    		String propertyPrefix = currDsName + ".dbcp.";
+    		String requiredValue = RunParameters.getDeployProperty(propertyPrefix+"url");
     		// A data source without a url property is skipped entirely.
     		if (null == requiredValue || 0 == requiredValue.trim().length()) continue;
 
     		
     		 Properties dataSourceProperties = new Properties();
     		 
-    		 dataSourceProperties.put("username", RunParameters.getDeployProperty(dbcpCommonFailure+"username"));
-    		 dataSourceProperties.put("password", RunParameters.getDeployProperty(dbcpCommonFailure+"password"));
-    		 dataSourceProperties.put("url", RunParameters.getDeployProperty(dbcpCommonFailure+"url"));
-    		 dataSourceProperties.put("driverClassName", RunParameters.getDeployProperty(dbcpCommonFailure+"driverClassName"));
-    		 dataSourceProperties.put("initialSize", RunParameters.getDeployProperty(dbcpCommonFailure+"initialSize"));
-    		 dataSourceProperties.put("maxActive", RunParameters.getDeployProperty(dbcpCommonFailure+"maxActive"));
-    		 dataSourceProperties.put("maxIdle", RunParameters.getDeployProperty(dbcpCommonFailure+"maxIdle"));
-    		 dataSourceProperties.put("minIdle", RunParameters.getDeployProperty(dbcpCommonFailure+"minIdle"));
-    		 dataSourceProperties.put("maxWait", RunParameters.getDeployProperty(dbcpCommonFailure+"maxWait"));
+    		 dataSourceProperties.put("username", RunParameters.getDeployProperty(propertyPrefix+"username"));
+    		 dataSourceProperties.put("password", RunParameters.getDeployProperty(propertyPrefix+"password"));
+    		 dataSourceProperties.put("url", RunParameters.getDeployProperty(propertyPrefix+"url"));
+    		 dataSourceProperties.put("driverClassName", RunParameters.getDeployProperty(propertyPrefix+"driverClassName"));
+    		 dataSourceProperties.put("initialSize", RunParameters.getDeployProperty(propertyPrefix+"initialSize"));
+    		 dataSourceProperties.put("maxActive", RunParameters.getDeployProperty(propertyPrefix+"maxActive"));
+    		 dataSourceProperties.put("maxIdle", RunParameters.getDeployProperty(propertyPrefix+"maxIdle"));
+    		 dataSourceProperties.put("minIdle", RunParameters.getDeployProperty(propertyPrefix+"minIdle"));
+    		 dataSourceProperties.put("maxWait", RunParameters.getDeployProperty(propertyPrefix+"maxWait"));
 
     		 initDBCPDataSource(currDsName, dataSourceProperties);
     		
