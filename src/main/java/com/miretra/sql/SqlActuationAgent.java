@@ -363,8 +363,8 @@ public class SqlActuationAgent extends HintActuationAgent {
 				boolean showField = false;
 				boolean addedForm = false;	
 				// A column of the actuation's own table is a form field candidate unless it is the
-				// primary key. The block below keeps the flag only when sql.properties lists the
-				// column under its form-prefixed name.
+				// primary key. Where the table has a display list in sql.properties, the block below
+				// clears the flag unless the list names the column plainly or form-prefixed.
 				addedForm = objectActuation.getTableName().equals(table_name) && !objectActuation.getPrimaryKey().equals(rsmd.getColumnName(i+1)); 
 				if (displayNameList != null) { //checks for field presence in sql.properties
 					// checks for original column name

@@ -75,8 +75,7 @@ public class SqlEngine {
 
 
 		StringBuffer buf = new StringBuffer();
-		// This check comes after oa has already been dereferenced above, so it only catches a null
-		// returned by getExpandedBooleanVersion.
+		// oa has already been dereferenced above, so a null actuation fails before this check.
 		if (oa == null) {
 			log.error("Given null ObjectActuation");
 			return "";
@@ -102,18 +101,18 @@ public class SqlEngine {
 		//add the down chain joins if necessary
 		StringBuffer tableNames = new StringBuffer();
 		SqlTable table = null;
-		int font, size = tables.size();
-		for (font = 0; font < size; font++) {
-			table = (SqlTable) tables.get(font);
+		int i, size = tables.size();
+		for (i = 0; i < size; i++) {
+			table = (SqlTable) tables.get(i);
 			// When the first table joins down chain, every collected foreign key table is dropped,
 			// so only tables found while parsing appear in FROM.
-			if (font == 0 && table.isDownChainJoin())
+			if (i == 0 && table.isDownChainJoin())
 				downChainData.clear();
 			// A parsed table with the same interpretation path replaces the collected one, which
 			// keeps a table from being listed twice in FROM.
 			downChainData.remove(table.getInterpretationPath()); //see the comment above getDownChainSqlInfo
 			tableNames.append(table.getFullTableName());
-			if (font < (size - 1)) {//only add on all the intermediate tables
+			if (i < (size - 1)) {//only add on all the intermediate tables
 				tableNames.append(", ");
 			}
 		}
@@ -148,12 +147,12 @@ public class SqlEngine {
 	 * Links every collected foreign key table to upChainTable, which is always the first table in
 	 * FROM. When there are several, each one gets its own equality condition.
 	 */
-	private void addForeignKeyTables(final SqlTable upChainTable, HashMap tables, SqlWhereClauses join) {
+	private void addForeignKeyTables(final SqlTable upChainTable, HashMap foreignKeyTables, SqlWhereClauses join) {
 		if (upChainTable == null)
 			return;
 
-		for (Iterator it = tables.keySet().iterator(); it.hasNext();) {
-			SqlTable table = (SqlTable) tables.get(it.next());
+		for (Iterator it = foreignKeyTables.keySet().iterator(); it.hasNext();) {
+			SqlTable table = (SqlTable) foreignKeyTables.get(it.next());
 			String joinColumn = table.getJoiningColumn();
 			if (joinColumn == null || joinColumn.length() == 0) {
 				log.warn("Got foreign key table without a joining column");
@@ -188,7 +187,7 @@ public class SqlEngine {
 		if (oa.isAmbiguous() || oa.isOR()) {
 			SqlWhereClauses temp = new SqlWhereClauses(" OR ");
 			int oaSize = entityActuations.size();
-			for (int i = 0; i < oaSize; i++) {//SqlInterpreter
+			for (int i = 0; i < oaSize; i++) {
 				parseActuation((EntityActuation) entityActuations.get(i), temp, joinConditions,
 						lastSqlTable, lastColumnName, actuationPath, parentOperator);
 			}
@@ -215,10 +214,10 @@ public class SqlEngine {
 				thisTable.setCreatingObjectActuation(objAct);
 				tables.add(thisTable);
 				if (lastSqlTable != null) {
-					String bogusColumnName = objAct.getColumnName();
+					String ownColumnName = objAct.getColumnName();
 					// The column remembered from the parent takes priority. The actuation's own
 					// column name is used only when nothing was remembered.
-					String joinColumn = lastColumnName.length() == 0 ? bogusColumnName : lastColumnName;
+					String joinColumn = lastColumnName.length() == 0 ? ownColumnName : lastColumnName;
 					if (lastSqlTable.isDownChainJoin()) {
 						joinConditions.addWhereClause(new SqlWhereClause(lastSqlTable.getPrimaryKey(),
 								thisTable.getFullColumnName(lastSqlTable.getDownChainColumn()),
@@ -330,9 +329,9 @@ public class SqlEngine {
 			if (downChainAgent instanceof TemplatizedAgent) {
 				TemplatizedAgent templatizedAgent = (TemplatizedAgent) downChainAgent;
 				//this will be thisColumnName
-				StringTemplateProperty errorColumn = (StringTemplateProperty) templatizedAgent.getTemplateProperty("columnName");
-				if (errorColumn != null && errorColumn.getValue() != null && errorColumn.getValue().length() > 0) {
-					thisColumnName = errorColumn.getValue();
+				StringTemplateProperty columnProperty = (StringTemplateProperty) templatizedAgent.getTemplateProperty("columnName");
+				if (columnProperty != null && columnProperty.getValue() != null && columnProperty.getValue().length() > 0) {
+					thisColumnName = columnProperty.getValue();
 				}
 				//see if we have a table
 				tag = templatizedAgent.getPropertyValue(XmlActuation.OBJECT_TYPE_ATTRIBUTE.getName());
@@ -348,14 +347,14 @@ public class SqlEngine {
 					// An agent with both a table name and a primary key becomes a foreign key
 					// table. Its own down chain is not searched any further.
 					if (tab != null && pk != null && tab.length() > 0 && pk.length() > 0) {
-						String joinColumnmName = lastSqlColumn;
-						if (joinColumnmName.length() == 0)
-							joinColumnmName = thisColumnName;
-						SqlTable field = new SqlTable(tab, pk, getTableAliasNumber());
-						field.setInterpretationPath(thisInterpPath);
-						field.setJoiningColumn(joinColumnmName);
+						String joinColumnName = lastSqlColumn;
+						if (joinColumnName.length() == 0)
+							joinColumnName = thisColumnName;
+						SqlTable foreignTable = new SqlTable(tab, pk, getTableAliasNumber());
+						foreignTable.setInterpretationPath(thisInterpPath);
+						foreignTable.setJoiningColumn(joinColumnName);
 						// A later table with the same path overwrites an earlier one.
-						sqlTables.put(field.getInterpretationPath(), field);
+						sqlTables.put(foreignTable.getInterpretationPath(), foreignTable);
 						continue; //keep collecting the remaining down chain tables
 					}
 					

@@ -147,10 +147,9 @@ public class SqlTable {
 		if (xa instanceof DurationActuation) {
 			DurationActuation durAct = (DurationActuation) xa;
 			String hours = durAct.totalHours();
-			SqlWhereClause retWC = new SqlWhereClause(columnNames[0], hours, operator, 
+			return new SqlWhereClause(columnNames[0], hours, operator, 
 					useQuotes(columnName), alias,
 					quoteSql);
-			return retWC;
 		} else if (xa instanceof DateActuation) {
 			DateActuation da = (DateActuation) xa;
 			String startDateTime, endDateTime;

@@ -131,8 +131,8 @@ public class SqlTableMetaData {
         String a  =  tabEle.getAttributeValue(AGENT_ATT);
         String t  =  tabEle.getAttributeValue(TAG_ATT);
         String pk =  tabEle.getAttributeValue(PRIMARY_KEY_ATT);
-        // A missing primaryKey attribute keeps DEFAULT_PRIMARY_KEY; this message may print "null"
-        // as the table name because name is only set further down.
+        // A missing primaryKey attribute keeps DEFAULT_PRIMARY_KEY; this message prints "null"
+        // as the table name when the name attribute is missing too.
         if (pk == null) {
             log.info("No primary key defined for table " + n + 
                     " - using default primary key: " + DEFAULT_PRIMARY_KEY);
@@ -318,8 +318,7 @@ public class SqlTableMetaData {
      * @return  <code>String</code>
      */
     public String toString() {
-        String s  = name + ": " + agent + ", " + tag;
-        return s;
+        return name + ": " + agent + ", " + tag;
     }
     
 	/**
