@@ -315,19 +315,19 @@ public class LiveInterpretationAgent extends StandardAgent implements Interactio
             Thread.currentThread().setPriority(oldPriority);
         }
 
-        // endTime stays 0 unless info logging is on, so the returned duration is 0 whenever info
+        // elapsedTime stays 0 unless info logging is on, so the returned duration is 0 whenever info
         // logging is off.
-        long endTime = 0;
+        long elapsedTime = 0;
         if (logger.isInfoEnabled()) {
-            endTime = System.currentTimeMillis() - startTime;
-            logger.info("Time to get interpretation info: "+endTime+
+            elapsedTime = System.currentTimeMillis() - startTime;
+            logger.info("Time to get interpretation info: "+elapsedTime+
                 " milliseconds");
         }
 
 
         logger.info("Live interpretation results:\n" + printResults(content));
         
-        return endTime;
+        return elapsedTime;
     }
     
     /**
@@ -440,24 +440,21 @@ public class LiveInterpretationAgent extends StandardAgent implements Interactio
             return;
         }
         
-        // The casts through Object let the instanceof test and cast compile whatever the declared
-        // type relations between Agent and TemplatizedAgent.
-        if ((Object)agent instanceof TemplatizedAgent) {
-            TemplatizedAgent tempAgent = (TemplatizedAgent)(Object)agent;
+        if (agent instanceof TemplatizedAgent) {
+            TemplatizedAgent tempAgent = (TemplatizedAgent)agent;
             
-            StringTemplateProperty st = (StringTemplateProperty)(Object)tempAgent.getTemplateProperty(LIVE_INTERPRETATION_TABLE);
+            StringTemplateProperty st = (StringTemplateProperty)tempAgent.getTemplateProperty(LIVE_INTERPRETATION_TABLE);
             if ((st != null) && (st.getValue() != null) &&
                     (st.getValue().length() > 0)) {
-                String name = (String)st.getValue();
-                resultsSet.add(name);
+                resultsSet.add(st.getValue());
             }
         }
 
         // Recurses into every down-chain listener, so each table name found in the subtree is
         // added once to the set.
-        Vector empty = ComponentNetworkAgent.getDownChainInterpMessageListeners(agent);
-        for (int ii=0; ii<empty.size(); ii++) {
-            parseForLiveInterpretationNames((Agent)empty.get(ii), resultsSet);
+        Vector listeners = ComponentNetworkAgent.getDownChainInterpMessageListeners(agent);
+        for (int ii=0; ii<listeners.size(); ii++) {
+            parseForLiveInterpretationNames((Agent)listeners.get(ii), resultsSet);
         }
     }
     
@@ -508,7 +505,7 @@ public class LiveInterpretationAgent extends StandardAgent implements Interactio
     protected void handleAgentLimits(TopicList limits, Set resultsSet) {
         List agents = networkTable.getAllAgents();
         for (int ii=0; ii<limits.size(); ii++) {
-            TopicInterface tempDL = (TopicInterface)limits.getTopic(ii);
+            TopicInterface tempDL = limits.getTopic(ii);
             if ((tempDL instanceof XmlTopic) && 
                 (!((XmlTopic)tempDL).getTag().equals(""))) {
                 for (int jj=0; jj<agents.size(); jj++) {

@@ -13,7 +13,7 @@ public class StaticLiveInterpretationDataStore extends LiveInterpretationDefinti
 	protected Map dataMap = new HashMap();
 	protected List data = new ArrayList();
 
-	// Copies the field definitions of the given store; cached data is not copied.
+	// Shares the field definitions of the given store; cached data is not taken over.
 	public StaticLiveInterpretationDataStore(LiveInterpretationDefintionStore ms) {
 		myIdbDataStoreNames = ms.getIdbDataStoreNames();
 		myReturnFields = ms.getReturnFields();
