@@ -335,7 +335,7 @@ implements ObjectPropertiesInterface {
 	}
   
   public abstract LiveInterpretationResults performQuery(
-  		String searchField, String returnFields, int groupSize, int maxResults);
+  		String queryText, String searchField, int matchType, int maxResults);
   
   /**
    * Each data store property value is processed and saved separately because it makes
@@ -432,20 +432,20 @@ implements ObjectPropertiesInterface {
   		boolean exactMatchFound = false;  // Was an exact match found?
   		
   		Vector matches = new Vector(results.size()); // DBTokens
-  		Pattern staPattern = null;
-  		Pattern edPattern = null;
+  		Pattern startPattern = null;
+  		Pattern endPattern = null;
   		Pattern substringPattern = null;
   		// The patterns are built only when wordBoundaryMatch is true; matchFound relies on them
   		// being non-null in that case alone.
   		if (wordBoundaryMatch) {
   			String regex = StringUtil.escapeRegex(searchTerm);
-	  		staPattern = Pattern.compile(regex + "\\b.*");
-	    	edPattern = Pattern.compile(".*\\b" + regex);
+	  		startPattern = Pattern.compile(regex + "\\b.*");
+	    	endPattern = Pattern.compile(".*\\b" + regex);
 	    	substringPattern = Pattern.compile(".*\\b" + regex + "\\b.*");
   		}
   		for (int x=0; x<results.size(); x++) {
   			String result = (String)results.elementAt(x);
-  			if (matchFound(searchTerm, staPattern, edPattern, substringPattern, result)) {
+  			if (matchFound(searchTerm, startPattern, endPattern, substringPattern, result)) {
   				DBToken newToken = new DBToken(tokenGroup, result);
   				
   				// Set the match type
@@ -505,13 +505,13 @@ implements ObjectPropertiesInterface {
   }
   
   /**
-   * @param sta null if wordBoundaryMatch is false
-   * @param ed null if wordBoundaryMatch is false
-   * @param substring null if wordBoundaryMatch is false
+   * @param startPattern null if wordBoundaryMatch is false
+   * @param endPattern null if wordBoundaryMatch is false
+   * @param substringPattern null if wordBoundaryMatch is false
    * @param result does not have word boundaries - is just a token
    */
-  protected boolean matchFound(String searchTerm, Pattern sta, Pattern ed,
-			Pattern substring, String result) {
+  protected boolean matchFound(String searchTerm, Pattern startPattern, Pattern endPattern,
+			Pattern substringPattern, String result) {
 		boolean match = false;
 		
 		// Check for equal match
@@ -520,11 +520,11 @@ implements ObjectPropertiesInterface {
 		} else if (wordBoundaryMatch) {
 			// Only match results at word boundaries
 			
-			if (matchType == PREFIX_MATCH && sta.matcher(result).matches()) {
+			if (matchType == PREFIX_MATCH && startPattern.matcher(result).matches()) {
 				match = true;
-			} else if (matchType == SUFFIX_MATCH && ed.matcher(result).matches()) {
+			} else if (matchType == SUFFIX_MATCH && endPattern.matcher(result).matches()) {
 				match = true;
-			} else if ((inexactMatch || matchType == SUBSTRING_MATCH) && substring.matcher(result).matches()) {
+			} else if ((inexactMatch || matchType == SUBSTRING_MATCH) && substringPattern.matcher(result).matches()) {
 				match = true;
 			}
 		} else {
@@ -610,7 +610,7 @@ implements ObjectPropertiesInterface {
    * @param quotedList list of TextTokens the quoted groups are added to
    * @param includeSubTokens if true, each new quoted group is passed to handleSubtokens
    */
-  protected void handleQuotedTokens(Input i, TextToken[] tokens, List quotedList,
+  protected void handleQuotedTokens(Input input, TextToken[] tokens, List quotedList,
   		boolean includeSubTokens) {
   	for (int x=0; x<tokens.length; x++) {
   		TextToken t = tokens[x];
@@ -629,7 +629,7 @@ implements ObjectPropertiesInterface {
   			// Is there a quotation?  Get a bit fancy here and also make sure it isn't just ""
   			if (secondQuoteIndex > x+1) {
   				// Create the quoteToken
-	  			TextToken quoteToken = getTokenGroup(x+1, secondQuoteIndex, tokens, i);
+	  			TextToken quoteToken = getTokenGroup(x+1, secondQuoteIndex, tokens, input);
 
 	  			if (!quotedList.contains(quoteToken)) {
 	  				quotedList.add(quoteToken);		
@@ -649,10 +649,10 @@ implements ObjectPropertiesInterface {
   }
 
   protected TextToken getTokenGroup(int startIndex, int endIndex,
-  		TextToken[] tokens, Input i) {
+  		TextToken[] tokens, Input input) {
   	StringBuffer tokenBuff = new StringBuffer(tokens[startIndex].getText());
 
-		FocusBase focus = i.getFocus(FocusCache.getFocus(),
+		FocusBase focus = input.getFocus(FocusCache.getFocus(),
 				tokens[startIndex].getFocusLite());
 
   	// endIndex is exclusive, so the closing quote is left out; tokens are joined with no space
@@ -665,7 +665,7 @@ implements ObjectPropertiesInterface {
 	    }
 
   		tokenBuff.append(tokens[bdex].getText());
-  		focus = i.getFocus(focus, tokens[bdex].getFocusLite());
+  		focus = input.getFocus(focus, tokens[bdex].getFocusLite());
   	}
 
   	TextToken quoteToken = new TextToken(tokenBuff.toString());
@@ -757,7 +757,7 @@ implements ObjectPropertiesInterface {
      * attached to only one of its ends.
      */
     StringBuffer nonNoisePreviousTokens = new StringBuffer();
-    FocusBase nonNoiseToRawFocus = FocusCache.getFocus();;
+    FocusBase nonNoiseToRawFocus = FocusCache.getFocus();
     
     // Are all the tokens of the current sub token symbols?
     boolean allSymbolTokens = true;
@@ -773,7 +773,7 @@ implements ObjectPropertiesInterface {
 	    		
 	    		// Save the last token(s)
 	    		if (nonNoisePreviousTokens.length() > 0) {
-		    		Object subToken;
+		    		TextToken subToken;
 		    		if (allSymbolTokens) {
 		    			subToken = new TextToken(nonNoisePreviousTokens.toString(),
 		    					(byte) 3, nonNoiseToRawFocus);	    			
@@ -783,12 +783,11 @@ implements ObjectPropertiesInterface {
 		    		}
 
 		    		// Check to see if it is noise
-		    		TextToken checkToken = (TextToken)subToken;
-		    		boolean isNoise = isNotSearchable(noiseTokenList, checkToken);
+		    		boolean isNoise = isNotSearchable(noiseTokenList, subToken);
 		    		if (!isNoise) {
 		    			atLeastOneSearchableTokenFound = true;
 		    		}
-		    		subTokens.add(new SubToken(isNoise, checkToken));
+		    		subTokens.add(new SubToken(isNoise, subToken));
 
 		    		// Clear the string and focus
 		    		nonNoisePreviousTokens = new StringBuffer();
@@ -840,7 +839,7 @@ implements ObjectPropertiesInterface {
   		tokenStr.append(tokens[x].getText());
   		thisFocus = input.getFocus(thisFocus, tokens[x].getFocusLite());
       
-      // It is okay to have left or right symbols, but not both.
+      // Symbols attached to only one end of the sub token are left out of its text.
       if ((!symbolsLeft && !symbolsRight) || (symbolsLeft && symbolsRight)) {
 	      if (tokens[x].getTokenTypeByte() != 3) {
 	    		allSymbolTokens = false;
@@ -862,7 +861,7 @@ implements ObjectPropertiesInterface {
 
     // Save the last token
     if (nonNoisePreviousTokens.length() > 0) {
-  		Object subToken;
+  		TextToken subToken;
   		if (allSymbolTokens) {
   			subToken = new TextToken(nonNoisePreviousTokens.toString(),
   					(byte) 3, nonNoiseToRawFocus);	    			
@@ -872,13 +871,12 @@ implements ObjectPropertiesInterface {
   		}
 
   		// Check to see if it is noise
-  		TextToken checkToken = (TextToken)subToken;
-  		boolean isNoise = isNotSearchable(noiseTokenList, checkToken);
+  		boolean isNoise = isNotSearchable(noiseTokenList, subToken);
   		if (!isNoise) {
   			atLeastOneSearchableTokenFound = true;
   		}
   		
-  		subTokens.add(new SubToken(isNoise, checkToken));
+  		subTokens.add(new SubToken(isNoise, subToken));
   	}
 
     // A group made only of noise, symbols or too-short words is never searched.
@@ -892,8 +890,8 @@ implements ObjectPropertiesInterface {
     	
     	Iterator it = multiKeywordTokenList.iterator();
       while (it.hasNext()) {
-      	String test1 = (String)it.next();
-        if (currentPartialMatch.contains(test1)) {
+      	String keyword = (String)it.next();
+        if (currentPartialMatch.contains(keyword)) {
         	return null;
         }
       }
@@ -1048,13 +1046,13 @@ implements ObjectPropertiesInterface {
   	// properties are set.
   	addNoiseForAgent();
   
-  	BitSet returnVector = new BitSet(tokens.length);
+  	BitSet noiseTokens = new BitSet(tokens.length);
   	for (int i=0; i<tokens.length; i++) {
   		if (noiseTokenList.contains(tokens[i].getLowerCase())) {
-  			returnVector.set(i);
+  			noiseTokens.set(i);
   		}
   	}  	
-  	return returnVector;
+  	return noiseTokens;
   }
 
   protected void addNoiseForAgent() {
