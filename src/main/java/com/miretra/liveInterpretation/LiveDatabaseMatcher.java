@@ -66,7 +66,7 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
   public LiveDatabaseMatcher() {
     // With these defaults, and the inexact flag off, search phrases use the prefix pattern
     // "text%".
-    this.matchType = 2;
+    this.matchType = PREFIX_MATCH;
     this.maxAdjacentTokens = 4;
     this.minTokenSize = 2;
   }
@@ -75,8 +75,8 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
    * Support multiple search lists, i.e. multiple output DBFields
    */
   protected LiveInterpretationResults performQuery(
-    java.util.HashMap occurenceMap, TextToken[] tokens,
-    Vector filters, Vector overrideForms) {
+    java.util.HashMap mapReturnStores, TextToken[] tokens,
+    Vector tokenGroups, Vector searchFields) {
 
     if (tokens == null || tokens.length == 0) {
       return LiveInterpretationResults.EMPTY_RESULTS;
@@ -106,9 +106,9 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
 
     LiveInterpretationResults results = new LiveInterpretationResults();
 
-    // retrieve overrideForms
-    for (int formIter = 0; formIter < overrideForms.size(); formIter++) {
-      String form = (String) overrideForms.get(formIter);
+    // for each search field
+    for (int fieldIter = 0; fieldIter < searchFields.size(); fieldIter++) {
+      String searchField = (String) searchFields.get(fieldIter);
 
       try {
         // for each token
@@ -128,7 +128,7 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
           // The statements are closed even when the query or the reading of its results fails.
           try {
             if (this.usePreparedStatement) {
-              pStmt = getPreparedStatement(conn, tokenizedText, form);
+              pStmt = getPreparedStatement(conn, tokenizedText, searchField);
               rs = pStmt.executeQuery();
             } else {
               String searchPhrase = null;
@@ -137,7 +137,7 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
                 // bind the phrase as a parameter if we are not using a
                 // stored procedure
                 // create stmt // did not check if query is cached
-                String sql = createSQL("?", form);
+                String sql = createSQL("?", searchField);
                 PreparedStatement queryStmt = null;
                 try {
                   // Asks for a scrollable, read-only result set. A driver that throws
@@ -165,7 +165,7 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
               }
             }
 
-            storeResults(rs, results, form);
+            storeResults(rs, results, searchField);
           } finally {
             if (null != stmt) {
               stmt.close();
@@ -201,13 +201,13 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
   /**
    * Base definition of match; every result matches when soundex is used.
    */
-  protected boolean matchFound(String target, Pattern left, Pattern right, Pattern sides, String text) {
+  protected boolean matchFound(String searchTerm, Pattern startPattern, Pattern endPattern, Pattern substringPattern, String result) {
     // if using soundex, every item returned is a match!
     if (useSoundex.booleanValue()) {
       return true;
     } else {
       // call super
-      return super.matchFound(target, left, right, sides, text);
+      return super.matchFound(searchTerm, startPattern, endPattern, substringPattern, result);
     }
   }
 
@@ -238,7 +238,7 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
 
   /** performQuery. */
   public LiveInterpretationResults performQuery(
-    String token, String searchField, int keyStore, int maxMatches) {
+    String token, String searchField, int matchType, int maxMatches) {
     Connection conn = null;
     Connection dataSourceConnection =
       DataSourceLocator.getInstance().openConnection(
@@ -513,11 +513,11 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
     String searchPhrase = null;
     switch (this.matchType) {
     // match anywhere in the value
-    case 0:
+    case SUBSTRING_MATCH:
       searchPhrase = '%' + text + '%';
       break;
     // match the end of the value
-    case 3:
+    case SUFFIX_MATCH:
       searchPhrase = '%' + text;
       break;
     // match the start of the value
@@ -595,11 +595,11 @@ public class LiveDatabaseMatcher extends LiveInterpretationMatcher {
     return this.tableName;
   }
 
-  public void setJDBCDriver(String driverURL) {
+  public void setJDBCDriver(String driverName) {
     // Changing any connection setting closes the current connection, so the next query connects
     // with the new values.
-    if (this.databaseDriver == null ? driverURL != null : !this.databaseDriver.equals(driverURL)) {
-      this.databaseDriver = driverURL;
+    if (this.databaseDriver == null ? driverName != null : !this.databaseDriver.equals(driverName)) {
+      this.databaseDriver = driverName;
       closeDatabaseConnection();
     }
   }
