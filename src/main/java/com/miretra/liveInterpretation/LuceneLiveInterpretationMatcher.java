@@ -20,7 +20,6 @@ import org.apache.lucene.document.Document;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.index.TermEnum;
-import org.apache.lucene.queryParser.QueryParser;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.Hits;
@@ -39,13 +38,13 @@ import org.apache.lucene.store.FSDirectory;
  */
 public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
   /**
-   * Suffix marker for a truncated "starts with" result: a long value is returned as the query text
-   * followed by this marker.
+   * Prefix marker for a truncated "ends with" result: a long value is returned as this marker
+   * followed by the query text.
    */
   private static final String START_MATCH = "x ";
 
   /**
-   * Prefix marker for a truncated "ends with" result; both markers are used around the query text
+   * Suffix marker for a truncated "starts with" result; both markers are used around the query text
    * for match type 0.
    */
   private static final String END_MATCH = " x";
@@ -159,9 +158,8 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
       // The loop stops after the first letter whose results bring the total to the cap. For
       // example, with a cap of 10, if "a" yields 4 and "b" yields 7, the field keeps 11.
       for (int j = 0; j < firstLetters.length; j++) {
-        // match type 2: starts with
         LiveInterpretationResults results = performQuery(firstLetters[j],
-            searchField, 2, maxInitialResultNum);
+            searchField, PREFIX_MATCH, maxInitialResultNum);
         for (int k = 0; k < results.size(); k++) {
           Map result = results.get(k);
           liResults.addResult(result);
@@ -193,7 +191,7 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
    * @return the initial results, or empty results if there are none
    */
   protected LiveInterpretationResults getInitValues(String searchField) {
-    LiveInterpretationResults results = (LiveInterpretationResults) intitalReturnValues.get(searchField);
+    LiveInterpretationResults results = intitalReturnValues.get(searchField);
     if (results == null) {
       // The shared EMPTY_RESULTS instance is returned here, not a fresh object.
       return LiveInterpretationResults.EMPTY_RESULTS;
@@ -207,8 +205,8 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
    * 
    * {@inheritDoc}
    */
-  protected LiveInterpretationResults performQuery(HashMap cachedResults,
-      TextToken tokens[], Vector dependencyList, Vector searchFields) {
+  protected LiveInterpretationResults performQuery(HashMap mapReturnStores,
+      TextToken tokens[], Vector tokenGroups, Vector searchFields) {
     IndexSearcher indexSearcher = getIndexSearcher();
     if (indexSearcher == null) {
       return LiveInterpretationResults.EMPTY_RESULTS;
@@ -225,7 +223,6 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
         continue;
       }
       for (int j = 0; j < tokens.length; j++) {
-        Query exactQuery = null;
         Query query = null;
 
         String matchText = null;
@@ -252,10 +249,6 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
             query = new PrefixQuery(new Term(searchField,
                 phraseTerms[0]));
           } else {
-            // exactQuery is built here but never passed to performSearch; only the phrase query is
-            // run.
-            exactQuery = new TermQuery(new Term(searchField,
-                QueryParser.escape(matchText)));
             for (int p = 0; p < phraseTerms.length; p++) {
               phraseQuery.add(new Term(searchField, phraseTerms[p]));
             }
@@ -304,10 +297,10 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
       // last word may match any indexed term it prefixes.
       String queryArray[] = queryText.split("\\s+");
       if (queryArray.length != 1) {
-        MultiPhraseQuery multiPhaseQuery = new MultiPhraseQuery();
+        MultiPhraseQuery multiPhraseQuery = new MultiPhraseQuery();
         int i = 0;
         for (i = 0; i < queryArray.length - 1; i++) {
-          multiPhaseQuery.add(new Term(searchField, queryArray[i]));
+          multiPhraseQuery.add(new Term(searchField, queryArray[i]));
         }
         try {
           String termText = queryArray[queryArray.length - 1];
@@ -336,13 +329,13 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
             closeIndexSearcher(indexSearcher);
             return LiveInterpretationResults.EMPTY_RESULTS;
           }
-          multiPhaseQuery
+          multiPhraseQuery
               .add(termList.toArray(new Term[0]));
         } catch (Exception e) {
           log.error("Unable to perform lucene search using index directory "
               + indexDirectory + ": " + e.getMessage());
         }
-        query = multiPhaseQuery;
+        query = multiPhraseQuery;
       } else {
         // A single word is matched as a prefix of the field's terms.
         query = new PrefixQuery(new Term(searchField, queryArray[0]));
@@ -372,7 +365,7 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
       // Apply a filter, if one is configured that applies to the search field
       // being queried
       int currentMaxResults = 0;
-      FilterInfo filter = (FilterInfo) filterMap.get(searchField);
+      FilterInfo filter = filterMap.get(searchField);
       // When a filter is set, results are restricted to documents whose filter field equals the
       // filter value, in addition to matching the query.
       if (filter != null && filter.getFilter() != null
@@ -386,13 +379,11 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
 
       Hits hits = indexSearcher.search(query2);
 
-      long docLoaidngElapsedTime = 0;
-
       List<String> addedValues = new ArrayList<String>();
       for (int i = 0; i < hits.length(); i++) {
-        long startDocLoaidngTime = System.currentTimeMillis();
+        long startDocLoadingTime = System.currentTimeMillis();
         Document doc = hits.doc(i);
-        long elapsedTime = System.currentTimeMillis() - startDocLoaidngTime;
+        long elapsedTime = System.currentTimeMillis() - startDocLoadingTime;
         // A single document load that takes longer than 200 ms is logged at info level.
         if (elapsedTime > 200) {
           log.info(matcherName
@@ -407,12 +398,12 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
           // Match types: 0 means any, 1 means equals, 2 means starts with, 3 means ends with. The
           // check compares the whole field value, not just the matched term, so Lucene hits can
           // still be dropped here.
-          if (matchType == 0
-              || (matchType == 2 && docText
+          if (matchType == SUBSTRING_MATCH
+              || (matchType == PREFIX_MATCH && docText
                   .startsWith(queryText))
-              || (matchType == 3 && docText
+              || (matchType == SUFFIX_MATCH && docText
                   .endsWith(queryText))
-              || (matchType == 1 && docText
+              || (matchType == EXACT_MATCH && docText
                   .equals(queryText))) {
             if (generateSuggestions) {
               // For suggestions, the value is cut to its first maxAdjacentTokens words. For
@@ -432,11 +423,11 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
               // When a token-search value is longer than the limit, it is replaced by the query
               // text plus the markers. For example, with type 2, "foo" becomes "foo x".
               if (docText.length() > MAX_RETURN_CHAR_COUNT) {
-                if (matchType == 2) {
+                if (matchType == PREFIX_MATCH) {
                   docText = queryText + END_MATCH;
-                } else if (matchType == 3) {
+                } else if (matchType == SUFFIX_MATCH) {
                   docText = START_MATCH + queryText;
-                } else if (matchType == 0) {
+                } else if (matchType == SUBSTRING_MATCH) {
                   docText = START_MATCH + queryText + END_MATCH;
                 } else {
                   docText = queryText;
@@ -622,7 +613,7 @@ public class LuceneLiveInterpretationMatcher extends LiveInterpretationMatcher {
     // When two filters share a search field, the later one wins.
     filterMap.clear();
     for (int i = 0; i < filters.size(); i++) {
-      FilterInfo info = (FilterInfo) filters.get(i);
+      FilterInfo info = filters.get(i);
       filterMap.put(info.getSearchField(), info);
     }
   }

@@ -85,9 +85,9 @@ public class SnowballLiveInterpretationMatcher extends
   /**
    * Returns a set of results to use for the provided query arguments.
    * 
-   * @param classificationWord
+   * @param queryText
    *          the phrase to match against
-   * @param returnField
+   * @param searchField
    *          the name of the field to match the phrase with
    * @param matchType
    *          specifies whether to match completely, or perform "starts with" or
@@ -98,10 +98,10 @@ public class SnowballLiveInterpretationMatcher extends
    * @see com.miretra.liveInterpretation.LuceneLiveInterpretationMatcher#performQuery(java.lang.String,
    *      java.lang.String, int, int)
    */
-  public LiveInterpretationResults performQuery(String classificationWord,
-      String returnField, int matchType, int maxReturnNumber) {
+  public LiveInterpretationResults performQuery(String queryText,
+      String searchField, int matchType, int maxReturnNumber) {
     if (!enable) {
-      return super.performQuery(classificationWord, returnField, matchType,
+      return super.performQuery(queryText, searchField, matchType,
           maxReturnNumber);
     }
     // When stemming is enabled, suggestions are never produced.
@@ -125,11 +125,11 @@ public class SnowballLiveInterpretationMatcher extends
    * @see com.miretra.liveInterpretation.LuceneLiveInterpretationMatcher#performQuery(java.util.HashMap,
    *      TextToken[], Vector, Vector)
    */
-  protected LiveInterpretationResults performQuery(HashMap cachedResults,
-      TextToken tokens[], Vector dependencyList, Vector searchFields) {
+  protected LiveInterpretationResults performQuery(HashMap mapReturnStores,
+      TextToken tokens[], Vector tokenGroups, Vector searchFields) {
     // Call the default method if the Snowball stemmer is not enabled
     if (!enable) {
-      return super.performQuery(cachedResults, tokens, dependencyList,
+      return super.performQuery(mapReturnStores, tokens, tokenGroups,
           searchFields);
     }
     // Initialize the Snowball analyzer, if it hasn't been already
@@ -149,7 +149,7 @@ public class SnowballLiveInterpretationMatcher extends
           + all.getMessage());
       // The analyzer could not be created. Default to the base class's
       // functionality.
-      return super.performQuery(cachedResults, tokens, dependencyList,
+      return super.performQuery(mapReturnStores, tokens, tokenGroups,
           searchFields);
     }
     IndexSearcher indexSearcher = getIndexSearcher();
@@ -220,9 +220,9 @@ public class SnowballLiveInterpretationMatcher extends
    * Performs calculation of stemmed word tokens based on the chosen
    * {@link #language}.
    */
-  protected void handleResults(HashMap cachedResults, Vector tokens,
-      LiveInterpretationResults classificationResults) {
-    if (classificationResults == null) {
+  protected void handleResults(HashMap mapReturnStores, Vector tokens,
+      LiveInterpretationResults results) {
+    if (results == null) {
       return;
     }
     if (enable) {
@@ -259,21 +259,21 @@ public class SnowballLiveInterpretationMatcher extends
             .trim());
       }
     }
-    super.handleResults(cachedResults, tokens, classificationResults);
+    super.handleResults(mapReturnStores, tokens, results);
   }
 
   /**
-   * Matches using the cached stemmed form of the title, if there is one.
+   * Matches using the cached stemmed form of the search term, if there is one.
    */
-  protected boolean matchFound(String title, Pattern match,
-      Pattern lowerCaseMatch, Pattern exactMatch, String lowerCasePhrase) {
-    // A title with no cached stem is matched as is.
-    String stemText = (String) stemCache.get(title);
+  protected boolean matchFound(String searchTerm, Pattern startPattern,
+      Pattern endPattern, Pattern substringPattern, String result) {
+    // A search term with no cached stem is matched as is.
+    String stemText = stemCache.get(searchTerm);
     if (stemText == null) {
-      stemText = title;
+      stemText = searchTerm;
     }
-    return super.matchFound(stemText, match, lowerCaseMatch, exactMatch,
-        lowerCasePhrase);
+    return super.matchFound(stemText, startPattern, endPattern, substringPattern,
+        result);
   }
 
   /**
