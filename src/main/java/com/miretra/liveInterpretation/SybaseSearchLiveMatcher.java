@@ -70,7 +70,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
   protected static String SYBASE_SEARCH_NOISE_FILE = "sybase.search.noise.file";
 
   protected static Boolean hubLocal = false;
-  protected static Integer hubId = 990;;
+  protected static Integer hubId = 990;
   protected static String hubHost = "127.0.0.1";
   protected static Integer hubPort = 7000;
   protected static String hubBindName = "Hub";
@@ -220,7 +220,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
    */
   public SybaseSearchLiveMatcher() {
     super();
-    matchType = 0;
+    matchType = SUBSTRING_MATCH;
     maxAdjacentTokens = 4;
     minTokenSize = 2;
     databaseUserName = "DBA";
@@ -298,10 +298,10 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
 		String name = getMatcherName();
 		if (name == null) name = "SybaseSearch";
 		if (SybaseSearchLiveMatcher.indexingEnabled) {
-          DocStoreIndexerThread dsset = new DocStoreIndexerThread(name);
-          dsset.setDocumentStoreManagerId(documentStoreManagerId);
-          dsset.addDocStoreIds(docStoreIds);
-          dsset.start();
+          DocStoreIndexerThread indexerThread = new DocStoreIndexerThread(name);
+          indexerThread.setDocumentStoreManagerId(documentStoreManagerId);
+          indexerThread.addDocStoreIds(docStoreIds);
+          indexerThread.start();
 		}
       }	catch (Exception e) {
 	    	log.error("Unable to create thread to perform partial indexing " + e.getMessage());
@@ -666,7 +666,7 @@ public class SybaseSearchLiveMatcher extends LiveDatabaseMatcher
 		for (int k = 0; k < mustContain.size(); k++) {
 		  ResultMatch rm = (ResultMatch)mustContain.get(k);
 		  // if it contains the most specific search token, then it's by definition valid
-          boolean isValid = true;;
+          boolean isValid = true;
 		  for (int m = 0, t = possibleResults.size(); m < t; m++) {
     		List alternateMatches = (List)possibleResults.get(m);
 		    if (!alternateMatches.contains(rm)) {

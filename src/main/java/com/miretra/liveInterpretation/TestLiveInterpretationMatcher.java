@@ -25,7 +25,6 @@ public class TestLiveInterpretationMatcher extends LiveInterpretationMatcher {
 	setMatcherName("test");
 	getLiveInterpretationDefintionStore().addReturnFieldDefinition("Adam", "FirstName");
 	getLiveInterpretationDefintionStore().addReturnFieldDefinition("Cheyer", "LastName");
-	return;
     }
     
     @Override
@@ -87,7 +86,6 @@ public class TestLiveInterpretationMatcher extends LiveInterpretationMatcher {
 	    // stores at most one lowercased value when there is at least one result and none when
 	    // there are none.
 	    for (int k = 0; k < results.size(); k++) {
-		results.get(k);
 		String value = returnField;
 		if (value == null)
 		    continue;
@@ -123,7 +121,7 @@ public class TestLiveInterpretationMatcher extends LiveInterpretationMatcher {
 
 
     @Override
-    public LiveInterpretationResults performQuery(String newQuery, String idbDataStore, int maximumResults, int searchFieldNumber) {
+    public LiveInterpretationResults performQuery(String newQuery, String idbDataStore, int matchType, int maxResults) {
 	LiveInterpretationResults results = new LiveInterpretationResults();
 	LiveInterpretationDefintionStore store = this.getLiveInterpretationDefintionStore();
 	Vector myReturnFields = store.getReturnFields();
